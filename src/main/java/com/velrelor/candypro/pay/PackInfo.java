@@ -1,0 +1,8 @@
+package com.velrelor.candypro.pay;
+
+/**
+ *包信息
+ */
+
+public class PackInfo {
+}
