@@ -359,6 +359,12 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 				tabNetPagerFragment.changeTo(0);
 			}
 		});
+		findViewById(R.id.img_ab_theme).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				new CardPickerDialog().show(getSupportFragmentManager(), "theme");
+			}
+		});
 	}
 	private void GoBookInfoPage(String categoryid,String bookid){
 		final Intent intent = new Intent(this, BookinfoByIDActivity.class);

@@ -1,0 +1,7 @@
+// Stand-in for the store's billing library (com.android.billingclient), not served here: the store is absent, so it answers unpaid.
+package com.android.billingclient.api;
+
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

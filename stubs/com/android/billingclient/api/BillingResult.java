@@ -1,0 +1,12 @@
+// Stand-in for the store's billing library (com.android.billingclient), not served here: the store is absent, so it answers unpaid.
+package com.android.billingclient.api;
+
+
+public final class BillingResult {
+    private final int code;
+    private final String message;
+
+    BillingResult(int code, String message) { this.code = code; this.message = message; }
+    public int getResponseCode() { return code; }
+    public String getDebugMessage() { return message; }
+}

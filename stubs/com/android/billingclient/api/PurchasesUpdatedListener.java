@@ -1,0 +1,9 @@
+// Stand-in for the store's billing library (com.android.billingclient), not served here: the store is absent, so it answers unpaid.
+package com.android.billingclient.api;
+
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the store's billing library (com.android.billingclient), not served here: the store is absent, so it answers unpaid.
+package com.android.billingclient.api;
+
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+    List<String> skus = new ArrayList<>();
+    String type;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        private final SkuDetailsParams p = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skus) { p.skus = new ArrayList<>(skus); return this; }
+        public Builder setType(String type) { p.type = type; return this; }
+        public SkuDetailsParams build() { return p; }
+    }
+}
