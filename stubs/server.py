@@ -3,14 +3,14 @@
 # can't be had here: a small working replacement serving every endpoint the app
 # calls, computing answers from its stored data (seed.json).
 # State changes (collects, scores, read marks, orders, payments, login/share
-# reports) live in memory for the server's lifetime. Usage: server.py [port]
+# reports) live in memory for the server's lifetime. Usage: server.py [port [seed file]]
 import calendar, json, os, struct, sys, threading, time, zlib
 from datetime import datetime, timezone
 from decimal import Decimal, ROUND_HALF_UP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
-SEED = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'seed.json')))
+SEED = json.load(open(sys.argv[2] if len(sys.argv) > 2 else os.path.join(os.path.dirname(os.path.abspath(__file__)), 'seed.json')))
 NOW0, LOCK = int(time.time()), threading.Lock()
 USERS = {u['id']: dict(u) for u in SEED['users']}
 BOOKS = {int(b['goodsid']): dict(b, open_count=int(b['open_count'])) for b in SEED['books']}
@@ -92,7 +92,12 @@ def same_cash(a, b):
 
 # ---------------------------------------------------------------- endpoints
 @route('Index/recommend')
-def recommend(p):
+def recommend(p):  # the editors' order: as the data lists them
+    return {'list': [book_out(g) for g in BOOKS]}
+
+
+@route('Info/show_open_list')
+def open_list(p):
     return {'list': [book_out(g) for g in sorted(BOOKS, key=lambda g: -BOOKS[g]['open_count'])]}
 
 

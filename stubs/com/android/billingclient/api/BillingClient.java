@@ -10,7 +10,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Answers synchronously, except startConnection: posted to the main looper, so build() returns first. */
+/**
+ * Answers synchronously, except startConnection (posted to the main looper, so build() returns first) and
+ * the purchase screen's outcome, which reaches the listener a second later, as the user takes a moment.
+ */
 public class BillingClient {
     public static final class SkuType {
         public static final String INAPP = "inapp", SUBS = "subs";
@@ -72,11 +75,13 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase p = testPurchase;
-        if (p != null && params.skuDetails != null && p.getSku().equals(params.skuDetails.getSku())) {
-            listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(p));
-        } else {
-            listener.onPurchasesUpdated(result(BillingResponseCode.ERROR), null);
-        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (p != null && params.skuDetails != null && p.getSku().equals(params.skuDetails.getSku())) {
+                listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(p));
+            } else {
+                listener.onPurchasesUpdated(result(BillingResponseCode.ERROR), null);
+            }
+        }, 1000);
         return result(BillingResponseCode.OK);
     }
 
