@@ -122,11 +122,11 @@ def albumdetail(p):
 @route('Index/goodsdetail')
 def goodsdetail(p):
     gid = to_int(p.get('gid'))
-    if gid not in BOOKS:
-        return {'list': []}
+    tracks = [{k: t[k] for k in ('id', 'goodsid', 'name', 'url')} for t in TRACKS if t['goodsid'] == gid]
+    if gid not in BOOKS or not tracks:  # an unknown book, or one without tracks
+        return res(0)
     BOOKS[gid]['open_count'] += 1
-    return {'list': [{k: t[k] for k in ('id', 'goodsid', 'name', 'url')} for t in TRACKS if t['goodsid'] == gid],
-            'info': book_out(gid)}
+    return {'list': tracks, 'info': book_out(gid)}
 
 
 @route('User/account_login')

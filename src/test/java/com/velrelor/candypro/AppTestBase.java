@@ -15,7 +15,13 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.allenliu.badgeview.BadgeView;
+import com.velrelor.candypro.activity.BookinfoActivity;
+import com.velrelor.candypro.activity.MainActivity;
 import com.velrelor.candypro.commons.SharedPreManager;
+import com.velrelor.candypro.provider.DownHistory;
+import com.velrelor.candypro.provider.MusicDB;
+import com.velrelor.candypro.provider.MusicPlaybackState;
+import com.velrelor.candypro.provider.PlayHistory;
 import com.velrelor.candypro.service.MediaService;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -58,12 +65,29 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpHost() throws Exception {
+        // a fresh process: Robolectric keeps static fields from the test before
+        for (Class<?> holder : List.of(MusicDB.class, PlayHistory.class, DownHistory.class, MusicPlaybackState.class)) {
+            Field instance = holder.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         startServer(null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mediaService = Robolectric.buildService(MediaService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), mediaService.onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<?> controller : controllers.values()) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed
+            }
+        }
     }
 
     @After
@@ -129,13 +153,20 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Moves the clock on and runs what fell due. Open dialogs are closed first: under Robolectric
-     * the notice dialog's WebView redraws without end once the clock jumps.
+     * Under Robolectric an open dialog is redrawn without end once frames run (a clock jump or a
+     * new window), so a step that runs frames closes the dialogs first.
      */
-    protected static void advance(long ms) {
+    protected static void closeDialogs() {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
+    }
+
+    /**
+     * Moves the clock on and runs what fell due.
+     */
+    protected static void advance(long ms) {
+        closeDialogs();
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         idle();
     }
@@ -163,14 +194,34 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        closeDialogs();
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.put(controller.get(), controller);
         idle();
         return controller.get();
     }
 
+    protected Map<Activity, ActivityController<?>> controllers() {
+        return controllers;
+    }
+
     protected ActivityController<?> controllerOf(Activity activity) {
         return controllers.get(activity);
+    }
+
+    protected MainActivity home() {
+        MainActivity main = launch(MainActivity.class);
+        waitFor(() -> texts(main).contains("The Roman Road"));
+        return main;
+    }
+
+    /**
+     * From the home page, opens the book's detail.
+     */
+    protected BookinfoActivity openBook(String name) throws Exception {
+        MainActivity main = home();
+        click(main.getWindow().getDecorView(), name);
+        return (BookinfoActivity) follow(main);
     }
 
     /**
@@ -183,6 +234,33 @@ public abstract class AppTestBase {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /**
+     * Taps the row or button that shows this text.
+     */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

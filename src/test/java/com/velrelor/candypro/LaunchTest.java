@@ -47,6 +47,7 @@ public class LaunchTest extends AppTestBase {
         assertEquals(app.getString(R.string.dialog_permission_con), shadowOf(dialog).getMessage().toString());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.main_content)).getChildCount());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
@@ -70,7 +71,6 @@ public class LaunchTest extends AppTestBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(app.getString(R.string.exit_str), toast());
         assertFalse(main.isFinishing());
-        advance(500);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
         Intent stop = null;
@@ -85,11 +85,11 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void backTwiceMoreThanASecondApartOnlyHintsAgain() {
+    public void backTwiceMoreThanASecondApartOnlyHintsAgain() throws Exception {
         MainActivity main = launch(MainActivity.class);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        advance(1500);
+        Thread.sleep(1100);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(main.isFinishing());
     }

@@ -90,7 +90,7 @@ public class BookInfoListFragment extends Fragment {
             public void onSuccess(String response) {
                 mTracks.clear();
                 JsonArray tracks = JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("list");
-                for (int i = 0; i < tracks.size(); i++) {
+                for (int i = 0; tracks != null && i < tracks.size(); i++) {
                     MusicInfo info = JsonUtils.deserialize(tracks.get(i).getAsJsonObject(), MusicInfo.class);
                     info.setMusicName(info.getName());
                     info.setSongId(info.getId());
