@@ -51,7 +51,7 @@ public class BillingClient {
         public BillingClient build() { return new BillingClient(listener); }
     }
 
-    private static BillingResult result(int code) { return new BillingResult(code, ""); }
+    private static BillingResult result(int code) { return new BillingResult(code); }
 
     public void startConnection(BillingClientStateListener l) {
         connecting = true;

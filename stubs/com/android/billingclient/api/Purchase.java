@@ -38,7 +38,6 @@ public class Purchase {
     public boolean isAutoRenewing() { return o.optBoolean("autoRenewing"); }
     public String getPurchaseToken() { return o.optString("purchaseToken"); }
     public boolean isAcknowledged() { return o.optBoolean("acknowledged"); }
-    public String getOriginalJson() { return json; }
 
     /** "purchaseState" 0 is PURCHASED, 2 PENDING, anything else (or absent) UNSPECIFIED_STATE. */
     public int getPurchaseState() {

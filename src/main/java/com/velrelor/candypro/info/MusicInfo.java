@@ -82,7 +82,6 @@ public class MusicInfo implements Parcelable {
     public String getName() { return name; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
-    public long getSongId() { return songId; }
     public void setSongId(long songId) { this.songId = songId; }
     public int getAlbumId() { return albumId; }
     public void setAlbumId(int albumId) { this.albumId = albumId; }
@@ -94,7 +93,6 @@ public class MusicInfo implements Parcelable {
     public void setMusicName(String musicName) { this.musicName = musicName; }
     public String getArtist() { return artist; }
     public void setArtist(String artist) { this.artist = artist; }
-    public int getCateid() { return cateid; }
     public void setCateid(int cateid) { this.cateid = cateid; }
     public String getData() { return data; }
     public void setData(String data) { this.data = data; }

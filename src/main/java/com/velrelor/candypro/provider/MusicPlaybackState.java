@@ -2,12 +2,10 @@ package com.velrelor.candypro.provider;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velrelor.candypro.info.MusicInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -107,41 +105,6 @@ public class MusicPlaybackState {
         } finally {
             database.endTransaction();
         }
-    }
-
-    /**
-     * The saved queue in position order; empty, never null. getName() is not restored, since
-     * MusicInfo has no setter for it; the name is kept in the table only.
-     */
-    public synchronized ArrayList<MusicInfo> getQueue() {
-        final ArrayList<MusicInfo> res = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = mMusicDatabase.getReadableDatabase().query(PlaybackQueueColumns.NAME, null,
-                    null, null, null, null, PlaybackQueueColumns.POSITION + " ASC");
-            while (cursor != null && cursor.moveToNext()) {
-                final MusicInfo info = new MusicInfo();
-                info.id = cursor.getLong(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.TRACK_ID));
-                String musicName = cursor.getString(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.MUSIC_NAME));
-                if (musicName == null) {
-                    musicName = cursor.getString(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.TRACK_NAME));
-                }
-                info.setMusicName(musicName);
-                info.setUrl(cursor.getString(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.URL)));
-                info.setAlbumId(cursor.getInt(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.ALBUM_ID)));
-                info.setAlbumName(cursor.getString(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.ALBUM_NAME)));
-                info.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.ARTIST)));
-                info.setAlbumData(cursor.getString(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.ALBUM_DATA)));
-                info.setData(cursor.getString(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.DATA)));
-                info.setLocal(cursor.getInt(cursor.getColumnIndexOrThrow(PlaybackQueueColumns.ISLOCAL)) == 1);
-                res.add(info);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return res;
     }
 
     public synchronized void clearQueue() {

@@ -44,8 +44,4 @@ public class SplashScreen {
         ((ViewGroup) mView.getParent()).removeView(mView);
         mView = null;
     }
-
-    public boolean isShowing() {
-        return mView != null;
-    }
 }
