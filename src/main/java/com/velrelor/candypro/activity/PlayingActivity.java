@@ -11,7 +11,7 @@ import com.velrelor.candypro.service.MusicPlayer;
 
 /**
  * Shows the current track and album and toggles play/pause. BaseActivity binds the service and
- * calls updateTrackInfo on each play state or track change.
+ * calls updateTrackInfo on start and on each play state or track change.
  */
 public class PlayingActivity extends BaseActivity {
 
@@ -31,24 +31,12 @@ public class PlayingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 MusicPlayer.playOrPause();
-                updateTrackInfo();
             }
         });
-        updateTrackInfo();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        updateTrackInfo();
     }
 
     @Override
     public void updateTrackInfo() {
-        // BaseActivity may call this before the views exist.
-        if (mTitle == null || mAlbum == null || mControl == null) {
-            return;
-        }
         String track = MusicPlayer.getTrackName();
         String album = MusicPlayer.getAlbumName();
         mTitle.setText(track != null ? track : getString(R.string.playing_nothing));

@@ -4,11 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.velrelor.candypro.commons.Const;
 import com.velrelor.candypro.provider.DownHistory;
 import com.velrelor.candypro.uitl.MusicUtils;
 import com.velrelor.candypro.uitl.OkHttpUtils;
-import com.velrelor.candypro.uitl.file.DesUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,21 +52,10 @@ public class DownService extends Service {
                 }
             }
             if (part.renameTo(file)) {
-                DownHistory.getInstance(this).addAudioName(plainName(name));
+                DownHistory.getInstance(this).addAudioName(MusicUtils.plainName(name));
             }
         } catch (Exception e) {
             part.delete();
-        }
-    }
-
-    /**
-     * Down.downBook sends the plain name when encrypting failed.
-     */
-    private static String plainName(String name) {
-        try {
-            return new DesUtil(Const.DOWN_DES_KEY).decrypt(name);
-        } catch (Exception e) {
-            return name;
         }
     }
 

@@ -11,13 +11,10 @@ public class UserBean {
     private long vip_end_time;
     private int vip_lift_time;
 
-    public int getId() { return id; }
     public void setId(int id) { this.id = id; }
-    public String getImg() { return img; }
     public void setImg(String img) { this.img = img; }
     public String getNickname() { return nickname; }
     public void setNickname(String nickname) { this.nickname = nickname; }
-    public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
     public long getVip_end_time() { return vip_end_time; }
     public void setVip_end_time(long vip_end_time) { this.vip_end_time = vip_end_time; }

@@ -23,16 +23,26 @@ public class MusicUtils {
     }
 
     /**
+     * The plain name of an encrypted download name; a name that does not decrypt is already plain.
+     */
+    public static String plainName(String name) {
+        try {
+            return new DesUtil(Const.DOWN_DES_KEY).decrypt(name);
+        } catch (Exception e) {
+            return name;
+        }
+    }
+
+    /**
      * The downloaded tracks (from == START_FROM_DOWNLOAD), oldest first, with their plain names;
      * null when there is no download folder.
      */
     public static List<MusicInfo> queryMusic(Context context, int from) {
-        File[] files = getDownDir().listFiles((dir, name) -> name.endsWith(".mp3"));
-        if (from != START_FROM_DOWNLOAD || files == null) {
+        File[] files = from == START_FROM_DOWNLOAD ? getDownDir().listFiles((dir, name) -> name.endsWith(".mp3")) : null;
+        if (files == null) {
             return null;
         }
         java.util.Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
-        DesUtil des = new DesUtil(Const.DOWN_DES_KEY);
         List<MusicInfo> list = new ArrayList<>();
         for (File file : files) {
             String name = file.getName();
@@ -41,11 +51,7 @@ public class MusicUtils {
                 name = name.substring(0, dot);
             }
             MusicInfo info = new MusicInfo();
-            try {
-                info.setMusicName(des.decrypt(name));
-            } catch (Exception e) {
-                info.setMusicName(name);
-            }
+            info.setMusicName(plainName(name));
             info.setId(list.size() + 1);
             info.setData(file.getAbsolutePath());
             info.setLocal(true);

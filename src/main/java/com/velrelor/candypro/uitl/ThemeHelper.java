@@ -3,6 +3,7 @@ package com.velrelor.candypro.uitl;
 import android.content.Context;
 
 import com.velrelor.candypro.R;
+import com.velrelor.candypro.commons.SharedPreManager;
 
 /**
  * The themes, each one colour, and the chosen one, kept in preferences.
@@ -12,11 +13,11 @@ public class ThemeHelper {
     private static final String KEY = "theme_current";
 
     public static int getTheme(Context context) {
-        return context.getSharedPreferences("candypro", Context.MODE_PRIVATE).getInt(KEY, 0);
+        return new SharedPreManager(context).getInt(KEY);
     }
 
     public static void setTheme(Context context, int theme) {
-        context.getSharedPreferences("candypro", Context.MODE_PRIVATE).edit().putInt(KEY, theme).apply();
+        new SharedPreManager(context).saveInt(KEY, theme);
     }
 
     /**
