@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part: starts the server stand-in, grants storage, lets bindService reach the real
@@ -240,7 +241,7 @@ public abstract class AppTestBase {
      * Taps the row or button that shows this text.
      */
     protected static void click(View root, String text) {
-        View view = find(root, text);
+        View view = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -248,13 +249,16 @@ public abstract class AppTestBase {
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    /**
+     * The first view in the tree, depth first, that matches.
+     */
+    protected static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -267,21 +271,8 @@ public abstract class AppTestBase {
      * The count on the unread badge, or null when no badge shows.
      */
     protected static String badge(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof BadgeView) {
-            return texts(view).trim();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = badge(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        View badge = find(view, v -> v instanceof BadgeView && v.isShown());
+        return badge == null ? null : texts(badge).trim();
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.velrelor.candypro.activity.MainActivity;
 import com.velrelor.candypro.dialog.CardPickerDialog;
@@ -15,21 +14,6 @@ import org.junit.Test;
 
 public class ThemeTest extends AppTestBase {
 
-    private static View card(View view, int color) {
-        if (view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = card(((ViewGroup) view).getChildAt(i), color);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void themeIconPicksAThemeThatRecoloursTheBarsAndLasts() {
         MainActivity main = launch(MainActivity.class);
@@ -37,7 +21,8 @@ public class ThemeTest extends AppTestBase {
         idle();
         CardPickerDialog picker = (CardPickerDialog) main.getSupportFragmentManager().findFragmentByTag("theme");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
-        View blue = card(dialog.getWindow().getDecorView(), ThemeHelper.THEME_COLORS[1]);
+        View blue = find(dialog.getWindow().getDecorView(), v -> v.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) v.getBackground()).getColor() == ThemeHelper.THEME_COLORS[1]);
         blue.performClick();
         assertEquals("\u2713", ((android.widget.TextView) blue).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
