@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,7 +17,8 @@ import com.velrelor.candypro.service.MusicPlayer;
 
 /**
  * Every screen's base: binds the player service and tells updateTrackInfo when the track or the
- * play state changes; changeTheme paints the window bars in the current theme colour.
+ * play state changes; changeTheme paints the window bars, and the bars that the layouts paint in
+ * theme_color_primary, in the current theme colour, again each time a layout is set.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -31,6 +33,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MusicPlayer.bindToService(this);
+        changeTheme();
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
         changeTheme();
     }
 
@@ -63,5 +71,11 @@ public class BaseActivity extends AppCompatActivity {
         int color = ThemeUtils.getColorById(this, R.color.theme_color_primary);
         getWindow().setStatusBarColor(color);
         getWindow().setNavigationBarColor(color);
+        for (int id : new int[]{R.id.main_top_bar, R.id.list_title}) {
+            View bar = findViewById(id);
+            if (bar != null) {
+                bar.setBackgroundColor(color);
+            }
+        }
     }
 }
