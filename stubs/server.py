@@ -185,8 +185,10 @@ def show_notice_context(p):
 
 @route('News/show_title')
 def show_title(p):
-    read = ST['notice_reads'].get(to_int(p.get('uid')), set())
-    return {'news_list': [dict(n, is_read=int(n['id'] in read)) for n in notices_of(p)]}
+    read, ns = ST['notice_reads'].get(to_int(p.get('uid')), set()), notices_of(p)
+    if not ns:  # none of that type: no list at all
+        return res(0)
+    return {'news_list': [dict(n, is_read=int(n['id'] in read)) for n in ns]}
 
 
 @route('News/news_change_status')

@@ -84,6 +84,8 @@ public class AccountTest extends AppTestBase {
         MineActivity mine = vipPage(1, app.getString(R.string.vip_paid_type_year));
         String shown = texts(mine);
         assertTrue(shown, shown.contains(app.getString(R.string.vip_title) + "2099-12-31"));
+        MineActivity rebuilt = (MineActivity) controllerOf(mine).recreate().get();
+        waitFor(() -> texts(rebuilt).contains(app.getString(R.string.vip_paid_type_year)));
         MineActivity lapsed = vipPage(2, app.getString(R.string.vip_paid_type_no));
         assertTrue(texts(lapsed).contains("bob****mple.com\n" + app.getString(R.string.vip_title_no)));
     }

@@ -43,6 +43,12 @@ public class BookTest extends AppTestBase {
     }
 
     @Test
+    public void bookScreenWithoutExtrasHidesTheHeader() {
+        BookinfoActivity book = launch(BookinfoActivity.class);
+        assertEquals(android.view.View.GONE, book.findViewById(R.id.headerdetail).getVisibility());
+    }
+
+    @Test
     public void bookDetailShowsHeaderDetailAndTracks() throws Exception {
         BookinfoActivity book = openBook("The Roman Road");
         assertEquals("The Roman Road", ((TextView) book.findViewById(R.id.book_title)).getText().toString());
@@ -154,6 +160,17 @@ public class BookTest extends AppTestBase {
         advance(70);
         waitFor(() -> MusicPlayer.getQueueSize() == 7 && MusicPlayer.isPlaying());
         assertEquals("Chapter 1: Milestones", MusicPlayer.getTrackName());
+    }
+
+    @Test
+    public void bodanAlbumTapWithTheServerGoneStillClosesTheLoadingDialog() throws Exception {
+        login(1);
+        BodanActivity bodan = bodans(0, "Sleep Stories");
+        stopServer();
+        click(bodan.getWindow().getDecorView(), "Sleep Stories");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals(0, MusicPlayer.getQueueSize());
     }
 
     @Test

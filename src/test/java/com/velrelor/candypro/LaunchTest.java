@@ -37,7 +37,7 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void deniedStoragePermissionShowsTheSettingsDialogAndInitialisesNothing() {
+    public void deniedStoragePermissionShowsTheSettingsDialogAndAGrantThereInitialisesOnReturn() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = launch(MainActivity.class);
         main.onRequestPermissionsResult(0, MainActivity.permissionsREAD,
@@ -49,6 +49,9 @@ public class LaunchTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        controllerOf(main).pause().stop().restart().resume();
+        waitFor(() -> texts(main).contains("The Roman Road"));
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MessagesTest extends AppTestBase {
     @Rule
@@ -98,20 +100,45 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void officialNoticeOlderThanADayDoesNotPrompt() throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/seed.json").toPath())).getAsJsonObject();
-        for (var notice : seed.getAsJsonArray("notices")) {
-            if (notice.getAsJsonObject().has("create_time_ago")) {
-                notice.getAsJsonObject().addProperty("create_time_ago", 2 * 86400);
-            }
-        }
-        File old = tmp.newFile("seed.json");
-        Files.writeString(old.toPath(), seed.toString(), StandardCharsets.UTF_8);
-        startServer(old);
+        startServerWithNotices("create_time_ago", 2 * 86400);
         login(1);
         MainActivity main = launch(MainActivity.class);
         waitFor(() -> "5".equals(badge(main.getWindow().getDecorView())) && dialogs().contains(app.getString(R.string.str_notice)));
         settle();
         assertFalse(dialogs().contains(app.getString(R.string.notice_new)));
+    }
+
+    /**
+     * Restarts the server with every official (timed) notice's field set to the value.
+     */
+    private void startServerWithNotices(String field, int value) throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(new File("stubs/seed.json").toPath())).getAsJsonObject();
+        for (var notice : seed.getAsJsonArray("notices")) {
+            if (notice.getAsJsonObject().has("create_time_ago")) {
+                notice.getAsJsonObject().addProperty(field, value);
+            }
+        }
+        File changed = tmp.newFile("seed.json");
+        Files.writeString(changed.toPath(), seed.toString(), StandardCharsets.UTF_8);
+        startServer(changed);
+    }
+
+    @Test
+    public void withNoOfficialNoticesTheServerSendsNoListAndTheMailsStillShow() throws Exception {
+        startServerWithNotices("type_id", 1);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            login(1);
+            MainActivity main = launch(MainActivity.class);
+            main.findViewById(R.id.img_ab_msg).performClick();
+            ListView list = follow(main).findViewById(R.id.list);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -57,6 +57,11 @@ public class PlaybackTest extends AppTestBase {
         advance(1100);
         waitFor(() -> "Chapter 2: Bridges".equals(MusicPlayer.getTrackName()) && MusicPlayer.isPlaying());
         assertEquals("The Roman Road", PlayHistory.getInstance(app).getRecentPlay().get(0));
+        // a destroyed home page no longer follows the track
+        controllerOf(main).pause().stop().destroy();
+        float last = ring.getSweepAngle();
+        advance(1000);
+        assertEquals(last, ring.getSweepAngle(), 0);
     }
 
     @Test

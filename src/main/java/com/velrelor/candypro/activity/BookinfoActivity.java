@@ -140,8 +140,7 @@ public class BookinfoActivity extends BaseActivity  {
         super.onCreate(savedInstanceState);
         MainApplication.getInstance().addActivity(this);
         // The fields stay null or zero without extras. isLocalPlaylist is then false, so the
-        // toolbar shows a subtitle and the header is hidden. mBookid must still be a numeric
-        // string, or the header setup throws.
+        // toolbar shows a subtitle and the header is hidden.
         if (getIntent().getExtras() != null) {
             mBookid = getIntent().getStringExtra("bookid");
             mStrBookImg = getIntent().getStringExtra("bookimg");
@@ -384,8 +383,8 @@ public class BookinfoActivity extends BaseActivity  {
         if (!isLocalPlaylist) {
             headerDetail.setVisibility(View.GONE);
         }
-        // parseInt needs a numeric book id. Only id 10 shows the fav layout.
-        if (Integer.parseInt(mBookid) == 10) {
+        // Only id 10 shows the fav layout; without extras there is no id.
+        if (mBookid != null && Integer.parseInt(mBookid) == 10) {
             favLayout.setVisibility(View.VISIBLE);
         }
 

@@ -187,6 +187,10 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Back from the settings page, where the storage permissions may have been granted.
+		if(!isCreate && !lacksPermissions(this, permissionsREAD)){
+			initApp();
+		}
 		if(MainApplication.getInstance().mUserId>0) {
 			CheckNewMsg();
 			if(MainApplication.getInstance().mIsReadMsg == true){
@@ -633,10 +637,11 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(mUpdateProgress);
 		if(this instanceof Activity){
 			// The playback service is stopped only when the activity is destroyed without
 			// finishing and Common.isAction is true.
-			if(!((Activity) this).isFinishing() && !((Activity) this).isDestroyed()){
+			if(!((Activity) this).isFinishing()){
 				if(Common.isAction(this)){
 					Intent intent = new Intent(this,MediaService.class);
 					intent.setAction("com.velrelor.candypro.stop");
@@ -700,7 +705,8 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 			if(0 < duration && duration < 627080716){
 				mProgressbar.setProgressNum((int)position,0);
 			}
-			// Re-posts itself every 1000 ms until updateState removes it when playback stops.
+			// Re-posts itself every 1000 ms until updateState removes it when playback stops, or
+			// onDestroy does.
 			handler.postDelayed(mUpdateProgress,1000);
 		}
 	};
@@ -719,7 +725,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 				if (jNoticObj == null){
 					return null;
 				}
-				JsonArray jNoticArray = jNoticObj.get("news_list").getAsJsonArray();
+				JsonArray jNoticArray = jNoticObj.has("news_list") ? jNoticObj.get("news_list").getAsJsonArray() : null;
 				if(jNoticArray==null){
 					return null;
 				}

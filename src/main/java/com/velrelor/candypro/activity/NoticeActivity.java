@@ -57,7 +57,8 @@ public class NoticeActivity extends BaseActivity {
                 return false;
             }
             List<String> unreadNotices = new ArrayList<>();
-            JsonArray noticeArray = notices.getAsJsonArray("news_list");
+            // no list at all when there are no notices of that type
+            JsonArray noticeArray = notices.has("news_list") ? notices.getAsJsonArray("news_list") : new JsonArray();
             for (int i = 0; i < noticeArray.size(); i++) {
                 NoticeInfo notice = JsonUtils.deserialize(noticeArray.get(i).getAsJsonObject(), NoticeInfo.class);
                 mTitles.add(notice.getTitle());

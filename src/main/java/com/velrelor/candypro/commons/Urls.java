@@ -17,7 +17,7 @@ public  static String NET_MP3 = "http://files.example/";
 
     public final static String RECOMMEND=APP_INDEX+"/Index/recommend";
     public final static String RECOMMEND_QLY=APP_INDEX+"/Index/recommend";
-    public final static String RECOMMEND_CATEGORY=" /Index/category_top";
+    public final static String RECOMMEND_CATEGORY=APP_INDEX+"/Index/category_top";
     public final static String RANKING_NEW=APP_INDEX+"/Info/show_new_list";
     public final static String RANKING_OPEN=APP_INDEX+"/Info/show_open_list";
     public final static String RANKING_SHARE=APP_INDEX+"/Info/show_share_list";

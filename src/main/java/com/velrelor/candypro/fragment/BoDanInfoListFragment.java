@@ -423,7 +423,8 @@ public class BoDanInfoListFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    // A failed album is skipped, so the chain still moves on to the next one.
+                    handler.sendEmptyMessage(COMPLETED);
                 }
             };
             OkHttpUtils.post(Urls.ALBUM_INFO, loadAlbumsCallback, params);

@@ -123,8 +123,8 @@ public class DownHistory {
                     cursor.close();
                 }
             }
-        } finally {
             database.setTransactionSuccessful();
+        } finally {
             database.endTransaction();
         }
 

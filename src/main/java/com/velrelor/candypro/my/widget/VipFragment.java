@@ -62,12 +62,22 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
     private int subState = 0;//订阅状态：0->未订阅；1->订阅中（包括服务期间有订单自动续费）
     private boolean isInitGoogle = false;
 
+    public VipFragment() {
+    }
+
     public VipFragment(String mOrderType) {
         this.mOrderType = mOrderType;
+        Bundle args = new Bundle();
+        args.putString("ordertype", mOrderType);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            // the order type survives the fragment being rebuilt by the system
+            mOrderType = getArguments().getString("ordertype");
+        }
         View mView =inflater.inflate(R.layout.fragment_vip, container,false);
         initView(mView);
         mPreManager = new SharedPreManager(getActivity());
@@ -108,9 +118,9 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
         String strAccount = mUserBean.getNickname();
         if (strAccount.length() >= 7) {
 
-            strAccount = strAccount.replace(strAccount.substring(3,7),"****");
+            strAccount = strAccount.substring(0,3) + "****" + strAccount.substring(7);
         }else if (strAccount.length() < 7 && strAccount.length() > 3){
-            strAccount = strAccount.replace(strAccount.substring(2,3),"**");
+            strAccount = strAccount.substring(0,2) + "**" + strAccount.substring(3);
         }
         mTxtAccountName.setText(strAccount);
         iv_personal_icon.setImageResource(R.drawable.def_avatar);
@@ -593,7 +603,10 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
                                 MainApplication.getInstance().isPaid = false;
                             }
                         }
-                        refreshVipTitle();
+                        // a page left before the answer has no views to refresh
+                        if (getActivity() != null) {
+                            refreshVipTitle();
+                        }
                     } else if (json.getInt("result") == 0) {
                         doExitAccount();
                         ShowManager.showToast(getActivity(), R.string.vip_open_account_error);
@@ -618,7 +631,9 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
         OkHttpUtils.ResultCallback callback = new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(response);
                     JSONObject jsonInfo = json.getJSONObject("info");
