@@ -4,7 +4,9 @@
 # calls, computing answers from its stored data (seed.json).
 # State changes (collects, scores, read marks, orders, payments, login/share
 # reports) live in memory for the server's lifetime. Usage: server.py [port [seed file]]
-import calendar, json, os, struct, sys, threading, time, zlib
+# The API answers over TLS only, on 443 with the certificate build/stub-tls.sh makes;
+# the plain port serves the files.
+import calendar, json, os, ssl, struct, sys, threading, time, zlib
 from datetime import datetime, timezone
 from decimal import Decimal, ROUND_HALF_UP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -361,6 +363,8 @@ class Handler(BaseHTTPRequestHandler):
         sp = urlsplit(self.path)
         path = '/' + '/'.join(x for x in sp.path.split('/') if x)
         if path.startswith('/app.php/') and path.count('/') == 3:
+            if not isinstance(self.connection, ssl.SSLSocket):  # the API is served over TLS only
+                return self.send(403, 'https only', 'text/plain')
             q = parse_qs(sp.query, keep_blank_values=True)
             q.update(parse_qs(body.decode('utf-8', 'replace'), keep_blank_values=True))
             fn = ROUTES.get(path[9:].lower())
@@ -398,4 +402,11 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == '__main__':
     ThreadingHTTPServer.allow_reuse_address = True
     ThreadingHTTPServer.daemon_threads = True
+    tls = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'target', 'stub-tls')
+    if os.path.exists(os.path.join(tls, 'key.pem')):  # made by build/stub-tls.sh
+        secure = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
+        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        context.load_cert_chain(os.path.join(tls, 'cert.pem'), os.path.join(tls, 'key.pem'))
+        secure.socket = context.wrap_socket(secure.socket, server_side=True)
+        threading.Thread(target=secure.serve_forever, daemon=True).start()
     ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 80), Handler).serve_forever()

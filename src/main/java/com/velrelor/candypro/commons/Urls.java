@@ -5,7 +5,7 @@ public class Urls {
 
     public static String DIR_SAVEFILE = "Qly/VelrelorLocal";//下载位置
 
-    public  static String APP_INDEX =  "http://api.example/app.php";
+    public  static String APP_INDEX =  "https://api.example/app.php";
     public  static String NET_IMG = "http://files.example/";
         public  static String NET_IMG_INDEX =   "http://files.example/ibocmsTgjj/";
     public final static String NET_OPEN_IMG = "http://media-bucket.oss-cn-hongkong.aliyuncs.com/ibocms/open_images/";
