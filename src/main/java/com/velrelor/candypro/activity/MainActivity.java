@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 		if(this instanceof Activity){
 			// The playback service is stopped only when the activity is destroyed without
 			// finishing and Common.isAction is true.
-			if(!((Activity) this).isFinishing()){
+			if(!((Activity) this).isFinishing() && !((Activity) this).isDestroyed()){
 				if(Common.isAction(this)){
 					Intent intent = new Intent(this,MediaService.class);
 					intent.setAction("com.velrelor.candypro.stop");
