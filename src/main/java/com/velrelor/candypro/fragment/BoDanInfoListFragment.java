@@ -151,10 +151,11 @@ public class BoDanInfoListFragment extends Fragment {
     }
 
     /**
-     * Fetches the album list in the background and appends each entry to mBookList, which the
-     * adapter already holds.
+     * Fetches the album list in the background; the entries join mBookList, which the adapter
+     * already holds, on the main thread.
      */
     class LoadNetPlaylistInfo extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<BookInfo> loaded = new ArrayList<>();
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -187,7 +188,7 @@ public class BoDanInfoListFragment extends Fragment {
                             mIsContainNoPurchased = true;
                         }
                     }
-                    mBookList.add(albumInfo);
+                    loaded.add(albumInfo);
                 }
 
                 return true;
@@ -205,6 +206,7 @@ public class BoDanInfoListFragment extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 // This is the same list instance the adapter was built with, so the call mainly
                 // triggers a redraw.
+                mBookList.addAll(loaded);
                 mAdapter.updateDataSet(mBookList);
             }
         }
