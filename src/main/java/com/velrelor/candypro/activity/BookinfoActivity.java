@@ -39,6 +39,7 @@ import com.google.gson.JsonObject;
 import com.velrelor.candypro.MainApplication;
 import com.velrelor.candypro.R;
 import com.velrelor.candypro.commons.Common;
+import com.velrelor.candypro.commons.Const;
 import com.velrelor.candypro.commons.SharedPreManager;
 import com.velrelor.candypro.commons.ShowManager;
 import com.velrelor.candypro.commons.Urls;
@@ -658,7 +659,7 @@ public class BookinfoActivity extends BaseActivity  {
                 if (MainApplication.getInstance().mUserId > 0) {
                     map1.put("uid", MainApplication.getInstance().mUserId);
                 }
-                map1.put("language", "cht");
+                map1.put("language", Const.LANGUAGE);
                 map1.put("gid", mBookid);
                 // Cleared before every request so repeated download taps do not pile up tracks
                 // from earlier loads.

@@ -43,6 +43,7 @@ import com.google.gson.JsonObject;
 import com.velrelor.candypro.MainApplication;
 import com.velrelor.candypro.R;
 import com.velrelor.candypro.commons.Common;
+import com.velrelor.candypro.commons.Const;
 import com.velrelor.candypro.commons.SharedPreManager;
 import com.velrelor.candypro.commons.ShowManager;
 import com.velrelor.candypro.commons.Urls;
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 				.setBadgeBackground(getResources().getColor(R.color.red))
 				.setTextSize(6)
 				.setBadgeGravity(Gravity.RIGHT|Gravity.TOP)
-				.setShape(1);
+				.setShape(BadgeView.SHAPE_CIRCLE);
 		mAnimationRotateIn = AnimationUtils.loadAnimation(this,R.anim.rotate);
 		mAnimationRotateIn.setDuration(10000);
 		LinearInterpolator lin = new LinearInterpolator();
@@ -234,7 +235,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 	}
 	private void initDownRecent(){
 		Log.d(TAG,"initDownRecent");
-		ArrayList<MusicInfo> songList = (ArrayList<MusicInfo>) MusicUtils.queryMusic(this, 3);
+		ArrayList<MusicInfo> songList = (ArrayList<MusicInfo>) MusicUtils.queryMusic(this, MusicUtils.START_FROM_DOWNLOAD);
 		// A null list leaves the download history untouched. Otherwise the history is cleared and
 		// rebuilt from the query result.
 		if(songList!=null){
@@ -408,7 +409,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 
 	private void CheckNotice(){
 		Map<String,Object> map = new HashMap<>();
-		map.put("type_id",1);
+		map.put("type_id",Const.NOTICE_SYSTEM);
 		OkHttpUtils.ResultCallback resultCallback = new OkHttpUtils.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
@@ -439,7 +440,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 
 	private void CheckNewMsg(){
 		Map<String,Object> map = new HashMap<>();
-		map.put("type_id",2);
+		map.put("type_id",Const.NOTICE_OFFICIAL);
 		// Captured in seconds when the request is sent, not when the reply arrives.
 		final long time_now = System.currentTimeMillis()/1000;
 		OkHttpUtils.ResultCallback resultCallback = new OkHttpUtils.ResultCallback<String>() {
@@ -644,7 +645,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 			if(!((Activity) this).isFinishing() && !((Activity) this).isDestroyed()){
 				if(Common.isAction(this)){
 					Intent intent = new Intent(this,MediaService.class);
-					intent.setAction("com.velrelor.candypro.stop");
+					intent.setAction(MediaService.STOP_ACTION);
 					startService(intent);
 				}
 			}
@@ -661,7 +662,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 				time = System.currentTimeMillis();
 			} else {
 				Intent intent = new Intent(this,MediaService.class);
-				intent.setAction("com.velrelor.candypro.stop");
+				intent.setAction(MediaService.STOP_ACTION);
 				startService(intent);
 				finish();
 			}
@@ -719,7 +720,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 			@Override
 			protected Void doInBackground(Void... voids) {
 				Map<String, Object> queryMap2 = new HashMap<>();
-				queryMap2.put("type_id", 2);
+				queryMap2.put("type_id", Const.NOTICE_OFFICIAL);
 				queryMap2.put("uid", MainApplication.getInstance().mUserId);
 				JsonObject jNoticObj = HttpUtil.postResposeJsonObject(Urls.NOTICE_ALL, queryMap2, MainActivity.this,false);
 				if (jNoticObj == null){
@@ -740,7 +741,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 				 * 邮件
 				 */
 				Map<String, Object> queryMap = new HashMap<>();
-				queryMap.put("language", "cht");
+				queryMap.put("language", Const.LANGUAGE);
 				queryMap.put("uid", MainApplication.getInstance().mUserId);
 				JsonObject jObj = HttpUtil.postResposeJsonObject(Urls.MSG_ALL, queryMap, MainActivity.this,false);
 				if (jObj == null){

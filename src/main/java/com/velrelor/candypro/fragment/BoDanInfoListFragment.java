@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velrelor.candypro.MainApplication;
 import com.velrelor.candypro.R;
+import com.velrelor.candypro.commons.Const;
 import com.velrelor.candypro.commons.SharedPreManager;
 import com.velrelor.candypro.commons.ShowManager;
 import com.velrelor.candypro.commons.Urls;
@@ -161,7 +162,7 @@ public class BoDanInfoListFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             try {
                 Map<String, Object> paramsMap = new HashMap<String, Object>();
-                paramsMap.put("language", "cht");
+                paramsMap.put("language", Const.LANGUAGE);
                 paramsMap.put("cid", strBodanId);
                 JsonObject json = HttpUtil.postResposeJsonObject( Urls.BODAN_INFO_LIST, paramsMap, getActivity(), false);
                 if (json == null) {
@@ -385,7 +386,7 @@ public class BoDanInfoListFragment extends Fragment {
          */
         private void getAlbumsInfo(int i) {
             Map<String, Object> params = new HashMap<>();
-            params.put("language", "cht");
+            params.put("language", Const.LANGUAGE);
             params.put("gid", mList.get(i).getGoodsid());
             mStrBookName = mList.get(i).getName();
             mStrBookImg = mList.get(i).getImg();
