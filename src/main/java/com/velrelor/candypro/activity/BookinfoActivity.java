@@ -128,9 +128,7 @@ public class BookinfoActivity extends BaseActivity  {
             // header background is left as it is.
             if (msg.what == 0) {
                 if (msg.obj != null) {
-                    Bitmap mSmallBitmap = (Bitmap) msg.obj;
-                    Bitmap mblurBitmap = Common.blurBitmap(mSmallBitmap, mContext);
-                    albumArt.setImageBitmap(mblurBitmap);
+                    albumArt.setImageBitmap(Common.blurBitmap((Bitmap) msg.obj, mContext));
                 }
             }
         }
@@ -538,8 +536,7 @@ public class BookinfoActivity extends BaseActivity  {
             public void onClick(DialogInterface dialog, int which) {
                 // The value sent is the bar's integer progress, not its float star rating. It is
                 // read only when OK is pressed.
-                float mGrade = rbScore.getProgress();
-                doScore((int) mGrade);
+                doScore(rbScore.getProgress());
             }
         });
         builder.show();

@@ -161,8 +161,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 				.setShape(BadgeView.SHAPE_CIRCLE);
 		mAnimationRotateIn = AnimationUtils.loadAnimation(this,R.anim.rotate);
 		mAnimationRotateIn.setDuration(10000);
-		LinearInterpolator lin = new LinearInterpolator();
-		mAnimationRotateIn.setInterpolator(lin);
+		mAnimationRotateIn.setInterpolator(new LinearInterpolator());
 		mPreManager = new SharedPreManager(this);
 		// The shared unread counter must be zeroed before initUserInfo, because loadMsgCount only
 		// adds to it; onResume zeroes it again before reloading for the same reason.
@@ -474,7 +473,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 
 	}
 	private void NewMsg(){
-		AlertDialog builder = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setMessage(R.string.notice_new)
 				.setPositiveButton(getString(R.string.notice_go), new DialogInterface.OnClickListener() {
 					@Override
@@ -642,7 +641,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 		if(this instanceof Activity){
 			// The playback service is stopped only when the activity is destroyed without
 			// finishing and Common.isAction is true.
-			if(!((Activity) this).isFinishing() && !((Activity) this).isDestroyed()){
+			if(!isFinishing() && !isDestroyed()){
 				if(Common.isAction(this)){
 					Intent intent = new Intent(this,MediaService.class);
 					intent.setAction(MediaService.STOP_ACTION);
@@ -813,7 +812,7 @@ public class MainActivity extends BaseActivity implements CardPickerDialog.Click
 	}
 
 	private void showPermissions(){
-		AlertDialog builder = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setMessage(getString(R.string.dialog_permission_con))
 				.setPositiveButton(getString(R.string.dialog_permission_do), new DialogInterface.OnClickListener() {
 					@Override

@@ -40,8 +40,7 @@ public class Down {
             Intent it = new Intent("com.velrelor.candypro.downtaskadd");
             it.setAction("com.velrelor.candypro.downtaskadd");
             it.putExtra("id", id);
-            String downer = Urls.NET_MP3 + url;
-            it.putExtra("url", downer);
+            it.putExtra("url", Urls.NET_MP3 + url);
             if (canDown) {
                 it.putExtra("name", nameAc);
                 it.putExtra("artist", artistAc);

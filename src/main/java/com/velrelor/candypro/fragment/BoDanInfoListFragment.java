@@ -370,10 +370,8 @@ public class BoDanInfoListFragment extends Fragment {
                 if (mSxid < mList.size()) {
                     getAlbumsInfo(mSxid++);
                 } else {
-                    Message msg = new Message();
-                    msg.what = COMPLETED;
                     //发送消息修改UI线程中的组件
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(COMPLETED);
                 }
 
             }
@@ -418,10 +416,8 @@ public class BoDanInfoListFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    Message msg = new Message();
-                    msg.what = COMPLETED;
                     //发送消息修改UI线程中的组件
-                    handler.sendMessage(msg);
+                    handler.sendEmptyMessage(COMPLETED);
                 }
 
                 @Override
