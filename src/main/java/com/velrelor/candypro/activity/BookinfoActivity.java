@@ -650,30 +650,30 @@ public class BookinfoActivity extends BaseActivity  {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                Map<String, Object> map1 = new HashMap<String, Object>();
+                Map<String, Object> map = new HashMap<String, Object>();
                 // The uid is sent only for a logged-in user. The language and book id are always
                 // sent.
                 if (MainApplication.getInstance().mUserId > 0) {
-                    map1.put("uid", MainApplication.getInstance().mUserId);
+                    map.put("uid", MainApplication.getInstance().mUserId);
                 }
-                map1.put("language", Const.LANGUAGE);
-                map1.put("gid", mBookid);
+                map.put("language", Const.LANGUAGE);
+                map.put("gid", mBookid);
                 // Cleared before every request so repeated download taps do not pile up tracks
                 // from earlier loads.
                 AlbumList.clear();
-                JsonObject object1 = HttpUtil.postResposeJsonObject(Urls.ALBUM_INFO, map1, mContext, false);
+                JsonObject json = HttpUtil.postResposeJsonObject(Urls.ALBUM_INFO, map, mContext, false);
                 // A null response counts as no data, and the no-data toast is shown.
-                if (object1 == null) {
+                if (json == null) {
                     return false;
                 }
                 // A missing or non-array "list" throws, and the catch turns that into false as
                 // well.
-                JsonArray ja1 = object1.get("list").getAsJsonArray();
-                if (ja1 == null) {
+                JsonArray tracks = json.get("list").getAsJsonArray();
+                if (tracks == null) {
                     return false;
                 }
-                for (int i = 0; i < ja1.size(); i++) {
-                    MusicInfo sInfo = JsonUtils.deserialize(ja1.get(i).getAsJsonObject(), MusicInfo.class);
+                for (int i = 0; i < tracks.size(); i++) {
+                    MusicInfo sInfo = JsonUtils.deserialize(tracks.get(i).getAsJsonObject(), MusicInfo.class);
                     // Each track gets the book-level cover, author, name and category from this
                     // screen. Its album and song ids are copied from the goods id and id fields.
                     sInfo.setAlbumData(mStrBookImg);

@@ -73,7 +73,7 @@ public class BoDanInfoListFragment extends Fragment {
      * Index of the next album to fetch. Worker threads increment it and the main-thread handler
      * checks it.
      */
-    private int mSxid =  0;
+    private int mNextAlbumIndex =  0;
     /**
      * Name, cover and speaker of the album being fetched, read by its response callback.
      */
@@ -232,11 +232,11 @@ public class BoDanInfoListFragment extends Fragment {
         private Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Each COMPLETED either starts the next fetch or, once mSxid reaches the list
-                // size, finishes. For example, 3 albums give fetches 0, 1 and 2, then a fourth
+                // Each COMPLETED either starts the next fetch or, once mNextAlbumIndex reaches the
+                // list size, finishes. For example, 3 albums give fetches 0, 1 and 2, then a fourth
                 // WorkThread sends COMPLETED directly.
                 if (msg.what == COMPLETED) {
-                    if (mSxid < mList.size()) {
+                    if (mNextAlbumIndex < mList.size()) {
                         new WorkThread().start();
                     } else {
                         // The row tap creates the dialog before the first fetch. Reaching the end
@@ -311,10 +311,10 @@ public class BoDanInfoListFragment extends Fragment {
                             MusicPlaybackState.getInstance(getActivity()).clearQueue();
                             // Resets progress so loading always starts from the first album with
                             // no leftover tracks.
-                            mSxid = 0;
+                            mNextAlbumIndex = 0;
                             AlbumList.clear();
                             // With an empty list no dialog is shown and nothing plays.
-                            if (mSxid < mList.size()) {
+                            if (mNextAlbumIndex < mList.size()) {
                                 dialog = new ProgressDialog(getActivity());
                                 dialog.setMessage(getActivity().getString(R.string.load_loading));
                                 dialog.show();
@@ -367,8 +367,8 @@ public class BoDanInfoListFragment extends Fragment {
             public void run() {
                 // Reads the index and then increments it, so each thread fetches exactly one
                 // album.
-                if (mSxid < mList.size()) {
-                    getAlbumsInfo(mSxid++);
+                if (mNextAlbumIndex < mList.size()) {
+                    getAlbumsInfo(mNextAlbumIndex++);
                 } else {
                     //发送消息修改UI线程中的组件
                     handler.sendEmptyMessage(COMPLETED);
@@ -391,26 +391,26 @@ public class BoDanInfoListFragment extends Fragment {
             mStrBookAuther = mList.get(i).getSpetcher();
             OkHttpUtils.ResultCallback<String> loadAlbumsCallback = new OkHttpUtils.ResultCallback<String>() {
                 @Override
-                public void onSuccess(String token) {
+                public void onSuccess(String body) {
                     // A parse error keeps the tracks added so far and still sends COMPLETED, so
                     // the chain moves on to the next album.
                     try {
-                        JSONObject response = new JSONObject(token);//通过获得json数据
+                        JSONObject response = new JSONObject(body);//通过获得json数据
                         JSONArray data = response.getJSONArray("list");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
-                            MusicInfo artistinfo = new MusicInfo();
-                            artistinfo.setUrl(item.getString("url"));
-                            artistinfo.setAlbumData(mStrBookImg);
-                            artistinfo.setArtist(mStrBookAuther);
-                            artistinfo.setAlbumId(item.getInt("goodsid"));
-                            artistinfo.setMusicName(item.getString("name"));
-                            artistinfo.setSongId(item.getLong("id"));
-                            artistinfo.setAlbumName(mStrBookName);
+                            MusicInfo track = new MusicInfo();
+                            track.setUrl(item.getString("url"));
+                            track.setAlbumData(mStrBookImg);
+                            track.setArtist(mStrBookAuther);
+                            track.setAlbumId(item.getInt("goodsid"));
+                            track.setMusicName(item.getString("name"));
+                            track.setSongId(item.getLong("id"));
+                            track.setAlbumName(mStrBookName);
                             // The same id is also the track's song id and its playlist key.
-                            artistinfo.setId(item.getInt("id"));
+                            track.setId(item.getInt("id"));
 
-                            AlbumList.add(artistinfo);
+                            AlbumList.add(track);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

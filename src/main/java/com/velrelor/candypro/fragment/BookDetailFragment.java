@@ -33,11 +33,11 @@ public class BookDetailFragment extends Fragment {
      */
     public static BookDetailFragment newInstance(String Info, ArrayList<BookTagInfo> arrayListBookTag){
         Bundle bundle = new Bundle();
-        BookDetailFragment desiginInfoFragment = new BookDetailFragment();
+        BookDetailFragment fragment = new BookDetailFragment();
         bundle.putString("info",Info);
         bundle.putSerializable("booktag",arrayListBookTag);
-        desiginInfoFragment.setArguments(bundle);
-        return desiginInfoFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
